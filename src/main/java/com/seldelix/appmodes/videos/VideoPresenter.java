@@ -8,7 +8,7 @@ import base.BasePresenter;
 
 import com.seldelix.appmodes.SeldelixApp;
 
-import h9.g0_2;
+import okhttp3.ResponseBody;
 
 import niamoro.mode_femmes_rondes.R;
 
@@ -19,9 +19,9 @@ import responses.BaseResponse;
 import responses.StatResponse;
 import responses.VideosResponse;
 
-import z9.b_2;
-import z9.d_2;
-import z9.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Presenter for the video list. Every failure path, whatever its cause, passes the same
@@ -34,14 +34,14 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
      */
     public void loadModels(final VideosRequest request){
         view.showLoading();
-        ApiClient.getService().getVideos(request).L(new d_2<VideosResponse>() {
+        ApiClient.getService().getVideos(request).enqueue(new Callback<VideosResponse>() {
             @Override
-            public void a(b_2<VideosResponse> call, t_2<VideosResponse> response) {
+            public void onResponse(Call<VideosResponse> call, Response<VideosResponse> response) {
                 // The view is checked here because it can be null by the time the reply arrives. A
                 // null body is reported as an error too.
-                if (response.d() && view != null){
+                if (response.isSuccessful() && view != null){
 
-                    VideosResponse ressponse = response.a();
+                    VideosResponse ressponse = response.body();
 
                     if (ressponse != null)
                         view.showModels(ressponse.getVideos(),ressponse.getTotal());
@@ -54,7 +54,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
             }
 
             @Override
-            public void b(b_2<VideosResponse> call, Throwable error) {
+            public void onFailure(Call<VideosResponse> call, Throwable error) {
                 view.hideLoading(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }
         });
@@ -66,12 +66,12 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
      */
     public void reloadModels(final VideosRequest request){
         view.showProgress();
-        ApiClient.getService().getVideos(request).L(new d_2<VideosResponse>() {
+        ApiClient.getService().getVideos(request).enqueue(new Callback<VideosResponse>() {
             @Override
-            public void a(b_2<VideosResponse> call, t_2<VideosResponse> response) {
-                if (response.d() && view != null){
+            public void onResponse(Call<VideosResponse> call, Response<VideosResponse> response) {
+                if (response.isSuccessful() && view != null){
 
-                    VideosResponse bodyResponse = response.a();
+                    VideosResponse bodyResponse = response.body();
 
                     if (bodyResponse != null)
                         view.showFavorites(bodyResponse.getVideos(),bodyResponse.getTotal());
@@ -84,7 +84,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
             }
 
             @Override
-            public void b(b_2<VideosResponse> call, Throwable error) {
+            public void onFailure(Call<VideosResponse> call, Throwable error) {
                 view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }
         });
@@ -96,12 +96,12 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
      */
     public void recordEvent(final StatRequest event){
         if (event.getType().equals("favories")) view.showProgress();
-        ApiClient.getService().sendStat(event).L(new d_2<StatResponse>() {
+        ApiClient.getService().sendStat(event).enqueue(new Callback<StatResponse>() {
             @Override
-            public void a(b_2<StatResponse> call, t_2<StatResponse> response) {
+            public void onResponse(Call<StatResponse> call, Response<StatResponse> response) {
                 // onFavoriteAdded needs status exactly 200 plus a body whose isSuccess is true.
-                if (response.d() && response.b() == 200 && view != null){
-                    BaseResponse response1 = response.a();
+                if (response.isSuccessful() && response.code() == 200 && view != null){
+                    BaseResponse response1 = response.body();
                     if (response1 != null && response1.isSuccess() && event.getType().equals("favories"))
                         view.onFavoriteAdded();
                     else if(event.getType().equals("favories"))
@@ -113,7 +113,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
             }
 
             @Override
-            public void b(b_2<StatResponse> call, Throwable error) {
+            public void onFailure(Call<StatResponse> call, Throwable error) {
                 if (view != null && event.getType().equals("favories"))
                     view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }
@@ -126,10 +126,10 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
      */
     public void fetchVideoFile(final int id, final boolean download){
         view.showProgress();
-        ApiClient.getService().getFile(id).L(new d_2<g0_2>() {
+        ApiClient.getService().getFile(id).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
-                if (response.d() && response.b() == 200 && response.a() != null && view != null){
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.code() == 200 && response.body() != null && view != null){
 
                     byte[] videoFile;
 
@@ -137,7 +137,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
                         // A malformed Base64 body makes Base64.decode throw
                         // IllegalArgumentException. The catch below turns that, like any other
                         // exception here, into showError, and no stat is recorded.
-                        videoFile = Base64.decode(response.a().bytes(),Base64.DEFAULT);
+                        videoFile = Base64.decode(response.body().bytes(),Base64.DEFAULT);
 
                         StatRequest event = new StatRequest();
                         event.setModelId(id);
@@ -164,7 +164,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable error) {
+            public void onFailure(Call<ResponseBody> call, Throwable error) {
                 if (view != null)
                     view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }

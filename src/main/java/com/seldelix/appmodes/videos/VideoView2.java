@@ -4,16 +4,16 @@ import base.BaseView;
 
 import java.util.List;
 
-import models.Video;
+import models.VideoModel;
 
 /**
  * Callbacks VideoPresenter uses; onDownloaded and onShared receive bytes already decoded from
  * Base64.
  */
 public interface VideoView2 extends BaseView {
-    void showModels(List<Video> list,int total);
+    void showModels(List<VideoModel> list,int total);
 
-    void showFavorites(List<Video> list, int total);
+    void showFavorites(List<VideoModel> list, int total);
 
     void onFavoriteAdded();
 

@@ -1,8 +1,7 @@
 package com.seldelix.appmodes.videos;
 
-import adlisteners.AdLoadListener;
 import ads.AdManager;
-import bus.BusProvider;
+import org.greenrobot.eventbus.EventBus;
 import callbacks.AdListener;
 import models.Event;
 
@@ -58,12 +57,12 @@ public class VideosActivity extends AppCompatActivity {
         VideosFragment videosFragment = new VideosFragment();
         // Registered here and unregistered in onDestroy, so setAdShown only arrives while the
         // activity exists.
-        BusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
         transaction.replace(R.id.fragment, videosFragment);
         transaction.commit();
         adView = findViewById(R.id.adView);
         // The banner is made visible only once an ad has actually loaded.
-        adView.setAdListener(new AdLoadListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
@@ -82,7 +81,7 @@ public class VideosActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

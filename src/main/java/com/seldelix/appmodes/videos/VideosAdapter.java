@@ -40,11 +40,11 @@ public class VideosAdapter extends BaseAdapter {
     }
 
     final class VideoHolder extends BaseViewHolder<Event<VideoModel>> {
-        @BindView
+        @BindView(R.id.video_view)
         VideoView mVideoView;
-        @BindView
+        @BindView(R.id.loading_view)
         View loading_layout;
-        @BindView
+        @BindView(R.id.error_layout)
         View error_layout;
 
         protected VideoHolder(View itemView) {

@@ -56,25 +56,25 @@ import niamoro.mode_femmes_rondes.R;
  * download, share or like the video at the current position.
  */
 public class VideosFragment extends Fragment implements VideoView2, VideosAdapter.VideoListener, RecyclerViewPager.OnPageChangedListener {
-    @BindView
+    @BindView(R.id.error_layout)
     View error_layout;
-    @BindView
+    @BindView(R.id.ic_back)
     ImageView ic_back;
-    @BindView
+    @BindView(R.id.pager)
     RecyclerViewPager pager;
-    @BindView
+    @BindView(R.id.loading_view)
     View loading_view;
-    @BindView
+    @BindView(R.id.no_more_item)
     View no_more_item;
-    @BindView
+    @BindView(R.id.floating_action_menu)
     View floating_action_menu;
-    @BindView
+    @BindView(R.id.floating_action_download)
     FloatingActionButton floating_action_download;
-    @BindView
+    @BindView(R.id.floating_action_like)
     FloatingActionButton floating_action_like;
-    @BindView
+    @BindView(R.id.floating_action_share)
     FloatingActionButton floating_action_share;
-    @BindView
+    @BindView(R.id.txt_error)
     TextView txtError;
     private VideoPresenter presenter;
     private LinearLayoutManager layoutManager;
@@ -297,7 +297,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
                 }
             }
         });
-        // First page; the result arrives in showModels, or in showError2 on failure.
+        // First page; the result arrives in showModels, or in hideLoading on failure.
         presenter.loadModels(pageLoader);
         return view;
     }
@@ -310,7 +310,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
     }
 
     @Override
-    public void onFavoriteSaved() {
+    public void onFavoriteAdded() {
         this.progressDialog.dismiss();
     }
 
@@ -320,7 +320,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         progressDialog.show();
     }
 
@@ -353,7 +353,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
     }
 
     @Override
-    public void showError2(String msg) {
+    public void hideLoading(String msg) {
         if (msg != null) {
             this.txtError.setText(msg);
         }
@@ -362,7 +362,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         floating_action_menu.setVisibility(View.GONE);
         loading_view.setVisibility(View.VISIBLE);
         pager.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import callbacks.AdCallback;
+import callbacks.AdListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -20,7 +20,7 @@ import niamoro.mode_femmes_rondes.R;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import utils.AdsManager;
+import ads.AdManager;
 
 /**
  * Hosts ViewerActivityFragment and a banner ad. Leaving via back shows an interstitial first
@@ -40,15 +40,15 @@ public class ViewerActivity extends AppCompatActivity {
         if (adShown)
             finish();
         else {
-            AdsManager.getInstance().showInterstitial(this, new AdCallback() {
+            AdManager.getInstance().showInterstitial(this, new AdListener() {
 
                 @Override
-                public void onAdClosed() {
+                public void onClosed() {
                     finish();
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onFailed() {
                     finish();
                 }
             });
@@ -61,33 +61,33 @@ public class ViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer);
 
-        FragmentTransaction fragmentTransaction = V().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         Fragment fragment = new ViewerActivityFragment();
 
         Bundle bundle = new Bundle();
-        w9.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Forwards the selected index under the same key the fragment reads. If the intent lacks
-        // it, 1 is used, not the fragment's own fallback of 0.
+        // it, 0 is used, the fragment's own fallback.
         bundle.putInt(
                 "seldelix.modeafrique.viewer.SELECTED_MODELE",
-                getIntent().getIntExtra("seldelix.modeafrique.viewer.SELECTED_MODELE",1)
+                getIntent().getIntExtra("seldelix.modeafrique.viewer.SELECTED_MODELE",0)
         );
 
-        fragment.c2(bundle);
+        fragment.setArguments(bundle);
 
-        fragmentTransaction.p(
+        fragmentTransaction.replace(
                 R.id.fragment,
                 fragment
         );
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         adView = findViewById(R.id.adView);
 
-        adView.setAdListener(new h4.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void s() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -105,7 +105,7 @@ public class ViewerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        w9.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import callbacks.AdCallback;
+import callbacks.AdListener;
 import callbacks.DownloadCallback;
 
 import com.seldelix.appmodes.SeldelixApp;
@@ -63,7 +63,7 @@ import niamoro.mode_femmes_rondes.R;
 
 import requests.StatRequest;
 
-import utils.AdsManager;
+import ads.AdManager;
 import utils.DownloadAction;
 import utils.FileDownloader;
 import utils.Utils;
@@ -98,7 +98,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
     protected DatabaseHelper database;
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_viewer,container,false);
 
         ButterKnife.bind(this,view);
@@ -108,14 +108,14 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
         // The index is used unchecked below, so it must lie within the cached list or
         // get(selectedIndex) throws.
-        selectedIndex = S().getInt("seldelix.modeafrique.viewer.SELECTED_MODELE",0);
+        selectedIndex = getArguments().getInt("seldelix.modeafrique.viewer.SELECTED_MODELE",0);
 
         // items wraps the same models as the cache. addItems appends to both so the indexes stay
         // aligned.
         items = wrapItems(ModelsCache.getInstance().getModels());
 
         pagerAdapter = new ViewerPagerAdapter(
-                U(),
+                requireContext(),
                 items
         );
 
@@ -123,14 +123,14 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
         viewpager.setCurrentItem(selectedIndex);
 
-        loadingDialog = new ProgressDialog(U(),R.style.AppCompatAlertDialogStyle);
-        downloadDialog = new ProgressDialog(U(),R.style.AppCompatAlertDialogStyle);
+        loadingDialog = new ProgressDialog(requireContext(),R.style.AppCompatAlertDialogStyle);
+        downloadDialog = new ProgressDialog(requireContext(),R.style.AppCompatAlertDialogStyle);
 
-        loadingDialog.setMessage(v0(R.string.loading));
+        loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.setCancelable(false);
 
         downloadDialog.setCancelable(false);
-        downloadDialog.setMessage(v0(R.string.download_progress));
+        downloadDialog.setMessage(getString(R.string.download_progress));
 
         // The listener is attached after setCurrentItem, so the first page never goes through
         // onPageSelected. The views stat, like icon and next-page check below repeat that work for
@@ -156,8 +156,8 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.detachView();
     }
 
@@ -194,7 +194,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
             // This authority must match the provider declared for the app, or getUriForFile throws
             // IllegalArgumentException.
-            Uri photoURI = FileProvider.getUriForFile(U(),"niamoro.mode_femmes_rondes.provider",file);
+            Uri photoURI = FileProvider.getUriForFile(requireContext(),"niamoro.mode_femmes_rondes.provider",file);
 
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM,photoURI);
@@ -205,14 +205,14 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
             // The intent starts whether the ad closes or fails. The stat below is sent at once,
             // without waiting for either.
-            AdsManager.getInstance().showInterstitial(M(), new AdCallback() {
+            AdManager.getInstance().showInterstitial(getActivity(), new AdListener() {
                 @Override
-                public void onAdClosed() {
+                public void onClosed() {
                     startActivity(shareIntent);
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onFailed() {
                     startActivity(shareIntent);
                 }
             });
@@ -220,22 +220,22 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
             presenter.sendStat(event);
 
         }else {
-            new androidx.appcompat.app.AlertDialog.Builder(U())
-                    .n(R.string.echec)
-                    .g(v0(R.string.echec_message_share))
-                    .k(R.string.ok,null)
-                    .r();
+            new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.echec)
+                    .setMessage(getString(R.string.echec_message_share))
+                    .setPositiveButton(R.string.ok,null)
+                    .show();
         }
     }
 
     @Override
     public void showShareError() {
         downloadDialog.dismiss();
-        new androidx.appcompat.app.AlertDialog.Builder(U())
-                .n(R.string.echec)
-                .g(v0(R.string.echec_message_share))
-                .k(R.string.ok,null)
-                .r();
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle(R.string.echec)
+                .setMessage(getString(R.string.echec_message_share))
+                .setPositiveButton(R.string.ok,null)
+                .show();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
     /**
      * Each incoming model takes its local path from the favorites table, and a non-null path marks
-     * it favorite. database must already exist, which happens in r1.
+     * it favorite. database must already exist, which happens in onResume.
      */
     @Override
     public void addItems(List<Model> items) {
@@ -300,14 +300,14 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
         ModelsCache.getInstance().addModels(items);
         this.items.addAll(wrapItems(items));
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         ModelsCache.getInstance().getPaging().setPage(ModelsCache.getInstance().getPaging().getPage() + 1);
         loadingDialog.dismiss();
     }
 
     @OnClick(R.id.ic_back)
     void back(){
-        Activity activity = M();
+        Activity activity = getActivity();
         if (activity != null) activity.onBackPressed();
     }
 
@@ -322,38 +322,38 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        database = new DatabaseHelper(U());
+    public void onResume() {
+        super.onResume();
+        database = new DatabaseHelper(requireContext());
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SeldelixApp.getAppContext());
-        // At most one intro dialog per r1: the swipe dialog while its flag reads true, otherwise
+        // At most one intro dialog per onResume: the swipe dialog while its flag reads true, otherwise
         // the offline dialog. Neither flag is written in this class.
         if (preferences.getBoolean(Utils.isFirstTimeUsedActivity,true)){
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new SwipeInfoDialog(M()).show();
+                    new SwipeInfoDialog(getActivity()).show();
                 }
             },500);
         }else if (preferences.getBoolean(Utils.isFirstTimeUsedActivity1,true)){
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new OfflineInfoDialog(M()).show();
+                    new OfflineInfoDialog(getActivity()).show();
                 }
             },500);
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        // Closes the helper that r1 creates anew on every call.
+    public void onStop() {
+        super.onStop();
+        // Closes the helper that onResume creates anew on every call.
         database.close();
     }
 
@@ -381,10 +381,10 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
         final Model item = (Model) items.get(selectedIndex).getItem();
 
         if (item.isFavorite()){
-            new androidx.appcompat.app.AlertDialog.Builder(U())
-                    .n(R.string.menu_favories)
-                    .g(v0(R.string.modele_in_favoris))
-                    .l(v0(R.string.remove_from_favoris), new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.menu_favories)
+                    .setMessage(getString(R.string.modele_in_favoris))
+                    .setPositiveButton(getString(R.string.remove_from_favoris), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new FavoritesDao()
@@ -400,11 +400,11 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
                             item.setFavorite(false);
                             ModelsCache.getInstance().save();
                             Utils.deleteFile(item.getLocalPath());
-                            Snackbar.make(y0(),v0(R.string.retrait_confirmation) , Snackbar.LENGTH_LONG).P();
+                            Snackbar.make(getView(),getString(R.string.retrait_confirmation) , Snackbar.LENGTH_LONG).show();
                         }
                     })
-                    .h(R.string.non,null)
-                    .r();
+                    .setNegativeButton(R.string.non,null)
+                    .show();
         }else {
             downloadDialog.show();
 
@@ -426,7 +426,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
                     String filename = _path.substring(_path.lastIndexOf("/") + 1);
 
                     Utils.saveBitmap(
-                            U(),
+                            requireContext(),
                             bitmap,
                             filename
                     );
@@ -444,7 +444,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
                     ModelsCache.getInstance().save();
 
                     downloadDialog.dismiss();
-                    Snackbar.make(y0(),v0(R.string.modele_add_confirmation) ,Snackbar.LENGTH_SHORT).P();
+                    Snackbar.make(getView(),getString(R.string.modele_add_confirmation) ,Snackbar.LENGTH_SHORT).show();
 
                     StatRequest event = new StatRequest();
                     event.setModelId(item.getId());
@@ -457,7 +457,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", M().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 101);
     }
@@ -468,7 +468,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
      */
     private void requestStoragePermission(final boolean share) {
 
-        Dexter.withActivity(M())
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -500,7 +500,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
     }
 
     private void onPermissionError(DexterError error) {
-        Toast.makeText(U(), "Error occurred! ", Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
     }
 
     private void startViewing() {
@@ -519,7 +519,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
     }
 
     private void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(U());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.need_permissions);
         builder.setMessage(R.string.need_permissions_message);
         builder.setPositiveButton(R.string.goto_settings, (dialog, which) -> onGotoSettingsClicked(dialog, which));

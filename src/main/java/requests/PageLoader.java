@@ -1,0 +1,7 @@
+package requests;
+
+/**
+ * The next page to load of a paged list.
+ */
+public class PageLoader extends VideosRequest {
+}

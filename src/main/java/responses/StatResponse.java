@@ -1,0 +1,7 @@
+package responses;
+
+/**
+ * The reply to a stat.
+ */
+public class StatResponse extends BaseResponse {
+}
