@@ -71,6 +71,11 @@ public abstract class AppTest {
     @After
     public void stopHost() throws Exception {
         server.shutdown();
+        forgetSingletons();
+    }
+
+    /** What a restart of the app's process forgets. */
+    protected static void forgetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{data.ModelsCache.class, ads.AdManager.class,
                 com.seldelix.appmodes.viewer.ViewerPresenter.class})
             reset(type, "instance");
