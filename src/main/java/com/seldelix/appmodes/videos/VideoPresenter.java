@@ -55,7 +55,8 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
 
             @Override
             public void onFailure(Call<VideosResponse> call, Throwable error) {
-                view.hideLoading(SeldelixApp.getAppContext().getString(R.string.technical_error));
+                if (view != null)
+                    view.hideLoading(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }
         });
     }
@@ -85,7 +86,8 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
 
             @Override
             public void onFailure(Call<VideosResponse> call, Throwable error) {
-                view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
+                if (view != null)
+                    view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
             }
         });
     }

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class VideosActivity extends AppCompatActivity {
     private AdView adView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean adShown;
 
     @Override
@@ -69,7 +70,7 @@ public class VideosActivity extends AppCompatActivity {
             }
         });
         // The banner request is posted on the main looper 5000 ms after creation.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adView.loadAd((new AdRequest.Builder()).build());
@@ -82,6 +83,8 @@ public class VideosActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        adView.destroy();
     }
 
     /**

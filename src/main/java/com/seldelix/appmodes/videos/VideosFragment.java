@@ -166,9 +166,12 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
             try {
                 file.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(file);
-                ostream.write(bytes);
-                ostream.flush();
-                ostream.close();
+                try {
+                    ostream.write(bytes);
+                    ostream.flush();
+                } finally {
+                    ostream.close();
+                }
                 // Scanning makes the new file visible to media apps.
                 MediaScannerConnection.scanFile(getContext(), new String[]{file.toString()}, new String[]{file.getName()}, null);
                 return Fpath + File.separator + videoName;
@@ -230,12 +233,20 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
                 AdManager.getInstance().showInterstitial(getActivity(), new AdListener() {
                     @Override
                     public void onClosed() {
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), R.string.aucune_app_pour_lirevideo, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onFailed() {
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), R.string.aucune_app_pour_lirevideo, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -481,7 +492,11 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
                         .setPositiveButton(getString(R.string.ouvrir_video), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getActivity(), R.string.aucune_app_pour_lirevideo, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         })
                         .setNegativeButton(getString(R.string.fermer), null);

@@ -30,6 +30,8 @@ public class ViewerActivity extends AppCompatActivity {
 
     private AdView adView;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     private boolean adShown;
 
     @Override
@@ -94,7 +96,7 @@ public class ViewerActivity extends AppCompatActivity {
 
         // The banner request starts 5000 ms after creation. The listener above is what makes the
         // banner VISIBLE.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adView.loadAd(new AdRequest.Builder().build());
@@ -106,6 +108,8 @@ public class ViewerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        adView.destroy();
     }
 
     @Subscribe

@@ -97,6 +97,9 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
 
     protected DatabaseHelper database;
 
+    // Picasso holds its targets weakly; this keeps the like's target alive until Picasso calls it.
+    private Target likeTarget;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_viewer,container,false);
@@ -200,6 +203,9 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
             intent.putExtra(Intent.EXTRA_STREAM,photoURI);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            // A viewer reads the file from the intent's data, not from the stream extra.
+            if (action.equals(DownloadAction.TO_VIEW))
+                intent.setDataAndType(photoURI, "image/*");
 
             final Intent shareIntent = intent;
 
@@ -408,7 +414,7 @@ public class ViewerActivityFragment extends Fragment implements ViewPager.OnPage
         }else {
             downloadDialog.show();
 
-            Picasso.get().load(item.getUrl()).into(new Target() {
+            Picasso.get().load(item.getUrl()).into(likeTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Exception error, Drawable errorDrawable) {
                     downloadDialog.dismiss();

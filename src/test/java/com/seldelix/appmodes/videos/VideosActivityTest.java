@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class VideosActivityTest extends AppTest {
@@ -166,7 +167,14 @@ public class VideosActivityTest extends AppTest {
         File file = fetchThroughTheAd(R.id.floating_action_download);
         assertArrayEquals(VIDEO, Files.readAllBytes(file.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.toString()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(app()).checkActivities(true);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(activity.getString(R.string.aucune_app_pour_lirevideo), ShadowToast.getTextOfLatestToast());
+        shadowOf(app()).checkActivities(false);
+        offer.show();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -195,6 +203,9 @@ public class VideosActivityTest extends AppTest {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().endsWith("/" + file.getName()));
         waitFor(() -> stats("downloads") == 1);
+        shadowOf(app()).checkActivities(true);
+        fetchThroughTheAd(R.id.floating_action_share);
+        assertEquals(activity.getString(R.string.aucune_app_pour_lirevideo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

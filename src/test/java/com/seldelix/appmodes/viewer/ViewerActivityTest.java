@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.seldelix.appmodes.AppTest;
 import com.seldelix.appmodes.StartActivity;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,6 +173,7 @@ public class ViewerActivityTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/m1.png"));
+        assertEquals(intent.getParcelableExtra(Intent.EXTRA_STREAM), intent.getData());
         waitFor(() -> stats("downloads") == 1);
     }
 
@@ -203,8 +205,15 @@ public class ViewerActivityTest extends AppTest {
     public void likeKeepsTheModelOfflineAndUnlikeForgetsIt() throws Exception {
         start(1, 2);
         DatabaseHelper database = new DatabaseHelper(app());
+        // The picture comes from the network, slowly, while collections run.
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        Picasso.get().invalidate("http://localhost:8080/media/m1.png");
+        replies.get("GET /media/m1.png").setBodyDelay(1, java.util.concurrent.TimeUnit.SECONDS);
         activity.findViewById(R.id.floating_action_like).performClick();
-        waitFor(() -> stats("favories") == 1);
+        waitFor(() -> {
+            System.gc();
+            return stats("favories") == 1;
+        });
         assertEquals(R.drawable.ic_liked, likeIcon());
         assertEquals("m1.png", new FavoritesDao().findLocalPath(1, database));
         assertTrue(Utils.favoriteFile("m1.png").exists());

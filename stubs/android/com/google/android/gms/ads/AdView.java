@@ -24,4 +24,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         post(listener::onAdLoaded);
     }
+
+    /** A blank ad holds nothing to release. */
+    public void destroy() {
+    }
 }
