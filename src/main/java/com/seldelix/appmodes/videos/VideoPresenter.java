@@ -103,8 +103,8 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
             public void onResponse(Call<StatResponse> call, Response<StatResponse> response) {
                 // onFavoriteAdded needs status exactly 200 plus a body whose isSuccess is true.
                 if (response.isSuccessful() && response.code() == 200 && view != null){
-                    BaseResponse response1 = response.body();
-                    if (response1 != null && response1.isSuccess() && event.getType().equals("favories"))
+                    BaseResponse bodyResponse = response.body();
+                    if (bodyResponse != null && bodyResponse.isSuccess() && event.getType().equals("favories"))
                         view.onFavoriteAdded();
                     else if(event.getType().equals("favories"))
                         view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
