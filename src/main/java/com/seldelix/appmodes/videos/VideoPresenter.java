@@ -62,7 +62,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
     }
 
     /**
-     * Same request as loadModels, but it reports through showProgress, showFavorites and
+     * Same request as loadModels, but it reports through showProgress, showMoreModels and
      * showError, so a reload never uses the loading state of the first load.
      */
     public void reloadModels(final VideosRequest request){
@@ -75,7 +75,7 @@ public class VideoPresenter extends BasePresenter<VideoView2> {
                     VideosResponse bodyResponse = response.body();
 
                     if (bodyResponse != null)
-                        view.showFavorites(bodyResponse.getVideos(),bodyResponse.getTotal());
+                        view.showMoreModels(bodyResponse.getVideos(),bodyResponse.getTotal());
                     else
                         view.showError(SeldelixApp.getAppContext().getString(R.string.technical_error));
                 }else {

@@ -13,7 +13,7 @@ import models.VideoModel;
 public interface VideoView2 extends BaseView {
     void showModels(List<VideoModel> list,int total);
 
-    void showFavorites(List<VideoModel> list, int total);
+    void showMoreModels(List<VideoModel> list, int total);
 
     void onFavoriteAdded();
 

@@ -398,7 +398,7 @@ public class VideosFragment extends Fragment implements VideoView2, VideosAdapte
     }
 
     @Override
-    public void showFavorites(List<VideoModel> models, int totalCount) {
+    public void showMoreModels(List<VideoModel> models, int totalCount) {
         // Appends to both lists so positions stay aligned, then moves on to the first new item.
         // Needs showModels to have created videos first.
         videos.addAll(models);
